@@ -1,0 +1,8 @@
+package com.ixnora.traceanalyzer.parser;
+
+public interface ParserListener {
+	
+	
+	public void parseEventFired (ParseEvent event);
+
+}

@@ -1,0 +1,47 @@
+package com.ixnora.traceanalyzer.renderers;
+
+import com.ixnora.traceanalyzer.parser.Wait;
+
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+public class PiePanel extends JPanel {
+  
+  Map <String, com.ixnora.traceanalyzer.parser.Wait> data = null;
+  
+  public Object[][] getData() {
+    Object[][] o = null;
+    if (data != null) {
+      o = new Object[2][data.size()];
+      int i = 0;
+      for(Wait w : data.values()) {
+        o[0][i]   = w.getPeriod();
+        o[1][i++] = 0;
+      }
+    }
+    
+    
+    return o;
+  }
+
+  public void setData(Map<String, Wait> data) {
+    this.data = data;
+  }
+  
+  public Object[] getCols() {
+    return data.keySet().toArray();
+  }
+  
+  public Object[] getRows() {
+    Object[] o = {"Wait Type", "Period"};
+    return o;
+  }
+  
+   private void printData() {
+    System.out.println("Data ------>");
+  }  
+  
+  public void refreshChartData() {
+  }
+}
