@@ -24,6 +24,7 @@ public class TraceParser extends Thread {
 	private static final Pattern cpu = Pattern.compile("c=\\d*"); // CPU
 	private static final Pattern cread = Pattern.compile("cr=\\d*"); // consistent reads
 	private static final Pattern curr = Pattern.compile("cu=\\d*"); // current
+	private static final Pattern depth = Pattern.compile("dep=\\d*"); // recursive depth
 	private static final Pattern elap = Pattern.compile("e=\\d*"); // elapsed
 	private static final Pattern endSQL = Pattern.compile("END OF STMT");
 	private static final Pattern exec = Pattern.compile("EXEC #\\d*");
@@ -33,7 +34,7 @@ public class TraceParser extends Thread {
 	private static final Pattern parse = Pattern.compile("PARSE #\\d*");
 	private static final Pattern phy = Pattern.compile("p=\\d*"); // physical
 	private static final Pattern preSQL = Pattern.compile("PARSING IN CURSOR #\\d*");
-	private static final Pattern rows = Pattern.compile("r=\\d*"); // rows
+	private static final Pattern rows = Pattern.compile("\\br=\\d*"); // rows, not the r= of cr=
 	private static final Pattern tim = Pattern.compile(" tim=\\d*"); // time
 	private static final Pattern type = Pattern.compile("oct=[0-9]*");
 	private static final Pattern wait = Pattern.compile("WAIT #\\d*");
@@ -71,7 +72,7 @@ public class TraceParser extends Thread {
 	 */
 	public TraceParser(File trace) throws IOException {
 		this.trace = trace;
-		start();
+		doParseStatic();
 
 	}
 
@@ -153,7 +154,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher;
+			Matcher fetchMatcher, waitMatcher, depMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -172,6 +173,7 @@ public class TraceParser extends Thread {
 					timMatcher = tim.matcher(lineIn);
 					typeMatcher = type.matcher(lineIn);
 					hashMatcher = hash.matcher(lineIn);
+					depMatcher = depth.matcher(lineIn);
 
 					// Extract the cursor
 					// PARSING IN CURSOR #n
@@ -205,7 +207,11 @@ public class TraceParser extends Thread {
 					// Allocate data structures
 					currentSql = new TraceSQL();
 					currentSql.setTimeStamp(mseconds);
-					currentSql.setType(type);
+					if (depMatcher.find() && Integer.parseInt(lineIn.substring(depMatcher.start() + 4, depMatcher.end())) > 0)
+						// recursive SQL
+						currentSql.setType(TraceSQL.SQLType.RECURSIVE);
+					else
+						currentSql.setType(type);
 					currentSql.setHash(hash);
 					sqlData.add(currentSql);
 					traceSummary.incrementCount(currentSql.getType());
@@ -423,7 +429,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher;
+			Matcher fetchMatcher, waitMatcher, depMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -442,6 +448,7 @@ public class TraceParser extends Thread {
 					timMatcher = tim.matcher(lineIn);
 					typeMatcher = type.matcher(lineIn);
 					hashMatcher = hash.matcher(lineIn);
+					depMatcher = depth.matcher(lineIn);
 
 					// Extract the cursor
 					// PARSING IN CURSOR #n
@@ -475,7 +482,11 @@ public class TraceParser extends Thread {
 					// Allocate data structures
 					currentSql = new TraceSQL();
 					currentSql.setTimeStamp(mseconds);
-					currentSql.setType(type);
+					if (depMatcher.find() && Integer.parseInt(lineIn.substring(depMatcher.start() + 4, depMatcher.end())) > 0)
+						// recursive SQL
+						currentSql.setType(TraceSQL.SQLType.RECURSIVE);
+					else
+						currentSql.setType(type);
 					currentSql.setHash(hash);
 					sqlData.add(currentSql);
 					traceSummary.incrementCount(currentSql.getType());

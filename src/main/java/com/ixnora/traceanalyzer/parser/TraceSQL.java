@@ -65,6 +65,9 @@ public class TraceSQL implements Cloneable, Comparable {
       case 6:
         this.type = SQLType.UPDATE;
         break;
+      case 7:
+        this.type = SQLType.DELETE;
+        break;
       case 47:
         this.type = SQLType.PLSQL;
         break;
