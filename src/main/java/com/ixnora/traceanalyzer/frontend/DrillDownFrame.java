@@ -6,10 +6,12 @@ import com.ixnora.traceanalyzer.renderers.StatsRenderer;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -27,6 +29,8 @@ public class DrillDownFrame extends JFrame {
     private JTextArea sqlTextArea = new JTextArea();
     private JPanel waitEventsPanel = new JPanel();
     private JPanel explainPlanPanel = new JPanel();
+    private JScrollPane planScrollPanel = new JScrollPane();
+    private JList explainPlanList = new JList();
     private FormLayout formLayout2 = new FormLayout("f:max(d;20dlu):g", "c:max(d;15dlu):g");
 
     public DrillDownFrame() {
@@ -41,11 +45,15 @@ public class DrillDownFrame extends JFrame {
         TraceSQL selectedSQL = sqlList.get(sqlIndex);
         sqlTextArea.setText(selectedSQL.getSQL());
         statsRenderer.setStats(selectedSQL.getStatistics());
+        explainPlanList.setListData(selectedSQL.getExplainPlan().toArray());
+        waitEventsPanel.remove(piePanel);
         if(selectedSQL.getWaits().size() != 0) {
             piePanel.setData(selectedSQL.getWaits());
             piePanel.refreshChartData();
             waitEventsPanel.add(piePanel, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
         }
+        waitEventsPanel.revalidate();
+        waitEventsPanel.repaint();
     }
     
     private void jbInit() throws Exception {
@@ -56,9 +64,13 @@ public class DrillDownFrame extends JFrame {
         textScrollPanel.setPreferredSize(new Dimension(495, 17));
         waitEventsPanel.setLayout(formLayout2);
         textScrollPanel.getViewport().add(sqlTextArea, null);
+        explainPlanPanel.setLayout(new BorderLayout());
+        planScrollPanel.getViewport().add(explainPlanList, null);
+        explainPlanPanel.add(planScrollPanel, BorderLayout.CENTER);
         tabbedPanel.addTab("SQL", textScrollPanel);
         tabbedPanel.addTab("Wait Events", waitEventsPanel);
         tabbedPanel.addTab("Explain Plan", explainPlanPanel);
         this.getContentPane().add(tabbedPanel, new CellConstraints(2, 2, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.getContentPane().add(statsRenderer, new CellConstraints(2, 4, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
     }
 }

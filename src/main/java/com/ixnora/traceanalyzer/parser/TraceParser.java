@@ -31,10 +31,12 @@ public class TraceParser extends Thread {
 	private static final Pattern fetch = Pattern.compile("FETCH #\\d*");
 	private static final Pattern hash = Pattern.compile("hv=\\d*");
 	private static final Pattern mark = Pattern.compile("=====================");
+	private static final Pattern op = Pattern.compile("op='.*'"); // explain plan operation
 	private static final Pattern parse = Pattern.compile("PARSE #\\d*");
 	private static final Pattern phy = Pattern.compile("p=\\d*"); // physical
 	private static final Pattern preSQL = Pattern.compile("PARSING IN CURSOR #\\d*");
 	private static final Pattern rows = Pattern.compile("\\br=\\d*"); // rows, not the r= of cr=
+	private static final Pattern stat = Pattern.compile("STAT #\\d*");
 	private static final Pattern tim = Pattern.compile(" tim=\\d*"); // time
 	private static final Pattern type = Pattern.compile("oct=[0-9]*");
 	private static final Pattern wait = Pattern.compile("WAIT #\\d*");
@@ -154,7 +156,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher, depMatcher;
+			Matcher fetchMatcher, waitMatcher, depMatcher, statMatcher, opMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -239,6 +241,7 @@ public class TraceParser extends Thread {
 						execMatcher = exec.matcher(lineIn);
 						fetchMatcher = fetch.matcher(lineIn);
 						waitMatcher = wait.matcher(lineIn);
+						statMatcher = stat.matcher(lineIn);
 
 						if (parsMatcher.find()) {
 							// Parse statistics
@@ -274,6 +277,14 @@ public class TraceParser extends Thread {
 								// wait statistics for current cursor
 								currentSql.putWait(parserWait(lineIn));
 
+							}
+						} else if (statMatcher.find()) {
+							// Explain plan
+							testStr = lineIn.substring(6, statMatcher.end());
+							opMatcher = op.matcher(lineIn);
+							if (testStr.equals(cursor) && opMatcher.find()) {
+								// explain plan line for current cursor
+								currentSql.getExplainPlan().add(lineIn.substring(opMatcher.start() + 4, opMatcher.end() - 1));
 							}
 						}
 					}
@@ -429,7 +440,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher, depMatcher;
+			Matcher fetchMatcher, waitMatcher, depMatcher, statMatcher, opMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -514,6 +525,7 @@ public class TraceParser extends Thread {
 						execMatcher = exec.matcher(lineIn);
 						fetchMatcher = fetch.matcher(lineIn);
 						waitMatcher = wait.matcher(lineIn);
+						statMatcher = stat.matcher(lineIn);
 
 						if (parsMatcher.find()) {
 							// Parse statistics
@@ -545,6 +557,14 @@ public class TraceParser extends Thread {
 							if (testStr.equals(cursor)) {
 								// wait statistics for current cursor
 								currentSql.putWait(parserWait(lineIn));
+							}
+						} else if (statMatcher.find()) {
+							// Explain plan
+							testStr = lineIn.substring(6, statMatcher.end());
+							opMatcher = op.matcher(lineIn);
+							if (testStr.equals(cursor) && opMatcher.find()) {
+								// explain plan line for current cursor
+								currentSql.getExplainPlan().add(lineIn.substring(opMatcher.start() + 4, opMatcher.end() - 1));
 							}
 						}
 					}

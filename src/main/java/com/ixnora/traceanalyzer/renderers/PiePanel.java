@@ -2,9 +2,14 @@ package com.ixnora.traceanalyzer.renderers;
 
 import com.ixnora.traceanalyzer.parser.Wait;
 
+import java.awt.BorderLayout;
 import java.util.Map;
 
 import javax.swing.JPanel;
+
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.general.DefaultPieDataset;
 
 public class PiePanel extends JPanel {
   
@@ -43,5 +48,14 @@ public class PiePanel extends JPanel {
   }  
   
   public void refreshChartData() {
+    // one slice per wait name, sized by its summed time
+    DefaultPieDataset<String> dataset = new DefaultPieDataset<String>();
+    for (Wait w : data.values()) {
+      dataset.setValue(w.getType(), w.getPeriod());
+    }
+    removeAll();
+    setLayout(new BorderLayout());
+    add(new ChartPanel(ChartFactory.createPieChart(null, dataset, false, true, false)), BorderLayout.CENTER);
+    revalidate();
   }
 }

@@ -60,6 +60,8 @@ class TraceParserTest {
 		assertEquals(3, select.getWaits().size());
 		assertEquals(3000, select.getWaits().get("db file scattered read").getPeriod());
 		assertEquals(1500, select.getWaits().get("SQL*Net message from client").getPeriod());
+		assertEquals(List.of("SORT AGGREGATE (cr=10 pr=5 pw=0 time=3400 us)",
+				"TABLE ACCESS FULL EMP (cr=10 pr=5 pw=0 time=2900 us)"), select.getExplainPlan());
 
 		TraceSQL delete = sql.get(2);
 		assertEquals(List.of(4000L, 9000L, 2L, 7L, 6L, 3L), values(delete.getStatistics().get(Stat.EXEC)));
