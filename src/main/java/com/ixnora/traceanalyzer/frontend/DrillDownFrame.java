@@ -41,7 +41,7 @@ public class DrillDownFrame extends JFrame {
         }
     }
     
-    public void setSelectedSQL(int sqlIndex, List<TraceSQL> sqlList) {
+    public void setSelectedSQL(int sqlIndex, List<? extends TraceSQL> sqlList) {
         TraceSQL selectedSQL = sqlList.get(sqlIndex);
         sqlTextArea.setText(selectedSQL.getSQL());
         statsRenderer.setStats(selectedSQL.getStatistics());

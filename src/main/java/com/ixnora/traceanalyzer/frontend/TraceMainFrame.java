@@ -743,12 +743,16 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 	}
 
 	private void summaryTableMouseClicked(MouseEvent e) {
-
+		centerAndShow(drillDownFrame, this);
+		drillDownFrame.setSelectedSQL(summaryTable.getSelectedRow(),
+				summaryFilterType == SQLType.NONE ? summaryList : summaryFilterList);
+		drillDownFrame.setVisible(true);
 	}
 
 	private void sqlTraceTableMouseClicked(MouseEvent e) {
 		centerAndShow(drillDownFrame, this);
-		drillDownFrame.setSelectedSQL(sqlTraceTable.getSelectedRow(), sqlList);
+		drillDownFrame.setSelectedSQL(sqlTraceTable.getSelectedRow(),
+				sqlFilterType == SQLType.NONE ? sqlList : sqlFilterList);
 		drillDownFrame.setVisible(true);
 	}
 
