@@ -2,12 +2,13 @@ package com.ixnora.traceanalyzer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JFrame;
 import javax.swing.JTable;
 
 /** Test helper: finds components of the running program's windows. */
@@ -38,10 +39,23 @@ public final class Swing {
 		throw new AssertionError("no table of " + columns + " columns");
 	}
 
-	public static JFrame showingFrame(String title) {
-		for (Frame f : Frame.getFrames()) {
-			if (f.isShowing() && f.getTitle().startsWith(title)) {
-				return (JFrame) f;
+	/** The showing window of that title, a frame or a dialog. */
+	public static Window showing(String title) {
+		for (Window w : Window.getWindows()) {
+			String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
+			if (w.isShowing() && t.startsWith(title)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** The first component of that type in a showing window. */
+	public static <T extends Component> T showing(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			List<T> found = find(w, type);
+			if (w.isShowing() && !found.isEmpty()) {
+				return found.get(0);
 			}
 		}
 		return null;
@@ -57,8 +71,8 @@ public final class Swing {
 	}
 
 	public static void disposeAll() {
-		for (Frame f : Frame.getFrames()) {
-			f.dispose();
+		for (Window w : Window.getWindows()) {
+			w.dispose();
 		}
 	}
 }

@@ -65,6 +65,7 @@ class TraceParserTest {
 
 		TraceSQL delete = sql.get(2);
 		assertEquals(List.of(4000L, 9000L, 2L, 7L, 6L, 3L), values(delete.getStatistics().get(Stat.EXEC)));
+		assertEquals(List.of(), delete.getExplainPlan());
 		assertEquals(1, delete.getRating().get(StatMetric.ELAPSED));
 		assertEquals(1, delete.getRating().get(StatMetric.CPU));
 		assertEquals(2, select.getRating().get(StatMetric.ELAPSED));
