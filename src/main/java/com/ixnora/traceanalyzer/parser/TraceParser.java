@@ -156,7 +156,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher, depMatcher, statMatcher, opMatcher;
+			Matcher fetchMatcher, waitMatcher, statMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -175,7 +175,6 @@ public class TraceParser extends Thread {
 					timMatcher = tim.matcher(lineIn);
 					typeMatcher = type.matcher(lineIn);
 					hashMatcher = hash.matcher(lineIn);
-					depMatcher = depth.matcher(lineIn);
 
 					// Extract the cursor
 					// PARSING IN CURSOR #n
@@ -209,7 +208,7 @@ public class TraceParser extends Thread {
 					// Allocate data structures
 					currentSql = new TraceSQL();
 					currentSql.setTimeStamp(mseconds);
-					if (depMatcher.find() && Integer.parseInt(lineIn.substring(depMatcher.start() + 4, depMatcher.end())) > 0)
+					if (isRecursive(lineIn))
 						// recursive SQL
 						currentSql.setType(TraceSQL.SQLType.RECURSIVE);
 					else
@@ -281,10 +280,9 @@ public class TraceParser extends Thread {
 						} else if (statMatcher.find()) {
 							// Explain plan
 							testStr = lineIn.substring(6, statMatcher.end());
-							opMatcher = op.matcher(lineIn);
-							if (testStr.equals(cursor) && opMatcher.find()) {
+							if (testStr.equals(cursor)) {
 								// explain plan line for current cursor
-								currentSql.getExplainPlan().add(lineIn.substring(opMatcher.start() + 4, opMatcher.end() - 1));
+								parserExplain(currentSql, lineIn);
 							}
 						}
 					}
@@ -440,7 +438,7 @@ public class TraceParser extends Thread {
 			String testStr, cursor = null;
 			State processState = State.PARSINGCURSORS;
 			Matcher hashMatcher, parsMatcher, execMatcher, preMatcher, timMatcher, typeMatcher;
-			Matcher fetchMatcher, waitMatcher, depMatcher, statMatcher, opMatcher;
+			Matcher fetchMatcher, waitMatcher, statMatcher;
 
 			// For each trace file line...
 			// Use state machine to maintain context of cursors
@@ -459,7 +457,6 @@ public class TraceParser extends Thread {
 					timMatcher = tim.matcher(lineIn);
 					typeMatcher = type.matcher(lineIn);
 					hashMatcher = hash.matcher(lineIn);
-					depMatcher = depth.matcher(lineIn);
 
 					// Extract the cursor
 					// PARSING IN CURSOR #n
@@ -493,7 +490,7 @@ public class TraceParser extends Thread {
 					// Allocate data structures
 					currentSql = new TraceSQL();
 					currentSql.setTimeStamp(mseconds);
-					if (depMatcher.find() && Integer.parseInt(lineIn.substring(depMatcher.start() + 4, depMatcher.end())) > 0)
+					if (isRecursive(lineIn))
 						// recursive SQL
 						currentSql.setType(TraceSQL.SQLType.RECURSIVE);
 					else
@@ -561,10 +558,9 @@ public class TraceParser extends Thread {
 						} else if (statMatcher.find()) {
 							// Explain plan
 							testStr = lineIn.substring(6, statMatcher.end());
-							opMatcher = op.matcher(lineIn);
-							if (testStr.equals(cursor) && opMatcher.find()) {
+							if (testStr.equals(cursor)) {
 								// explain plan line for current cursor
-								currentSql.getExplainPlan().add(lineIn.substring(opMatcher.start() + 4, opMatcher.end() - 1));
+								parserExplain(currentSql, lineIn);
 							}
 						}
 					}
@@ -780,6 +776,29 @@ public class TraceParser extends Thread {
 		ret.setPeriod(wElapsed);
 
 		return ret;
+	}
+
+	/**
+	 * Parses an oracle STAT string, adding its operation to the explain plan
+	 * 
+	 * @param sql    the SQL the plan belongs to
+	 * @param lineIn input line
+	 */
+	private void parserExplain(TraceSQL sql, String lineIn) {
+		Matcher opMatcher = op.matcher(lineIn);
+		if (opMatcher.find())
+			sql.getExplainPlan().add(lineIn.substring(opMatcher.start() + 4, opMatcher.end() - 1));
+	}
+
+	/**
+	 * Tells whether a PARSING IN CURSOR line is recursive SQL (dep= above 0)
+	 * 
+	 * @param lineIn input line
+	 * @return true for recursive SQL
+	 */
+	private boolean isRecursive(String lineIn) {
+		Matcher depMatcher = depth.matcher(lineIn);
+		return depMatcher.find() && Integer.parseInt(lineIn.substring(depMatcher.start() + 4, depMatcher.end())) > 0;
 	}
 
 	/**
