@@ -403,6 +403,8 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 
 		sqlTraceTable.setShowHorizontalLines(true);
 		sqlTraceTable.setModel(sqlTableModel);
+		sqlTraceTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+		summaryTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		summaryTable.setModel(summaryTableModel);
 		overviewTable.setModel(overviewTableModel);
 		sqlTraceTable.getColumnModel().getColumn(1).setPreferredWidth(350);
@@ -728,6 +730,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			sqlTableModel.fireTableDataChanged();
 			traceProfile.setSqlList(sqlList);
 			traceProfile.setRender(true);
+			filterComboActionPerformed(null);
 			break;
 		case SUMMARYCOMPLETED:
 			summaryList = tp.getSummaryData();
@@ -738,6 +741,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			overviewTableModel.fireTableDataChanged();
 			summaryProfile.setSqlList(summaryList);
 			summaryProfile.setRender(true);
+			summaryFilterCombo_actionPerformed(null);
 			break;
 		}
 	}
@@ -875,5 +879,6 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		summaryStatsRenderer.setTimingRenderer(timingRenderer);
 		sqlTableModel.fireTableDataChanged();
 		summaryTableModel.fireTableDataChanged();
+		overviewTableModel.fireTableDataChanged();
 	}
 }

@@ -9,6 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 public class SQLEditor extends JPanel implements TableCellEditor
@@ -69,20 +70,28 @@ public class SQLEditor extends JPanel implements TableCellEditor
 
     public boolean stopCellEditing()
     {
+        for (CellEditorListener l : listenerList.getListeners(CellEditorListener.class))
+        {
+            l.editingStopped(new ChangeEvent(this));
+        }
         return true;
     }
 
     public void cancelCellEditing()
     {
+        for (CellEditorListener l : listenerList.getListeners(CellEditorListener.class))
+        {
+            l.editingCanceled(new ChangeEvent(this));
+        }
     }
 
     public void addCellEditorListener(CellEditorListener cellEditorListener)
     {
-
+        listenerList.add(CellEditorListener.class, cellEditorListener);
     }
 
     public void removeCellEditorListener(CellEditorListener cellEditorListener)
     {
-
+        listenerList.remove(CellEditorListener.class, cellEditorListener);
     }
 }
