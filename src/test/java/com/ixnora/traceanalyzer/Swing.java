@@ -9,7 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /** Test helper: finds components of the running program's windows. */
 public final class Swing {
@@ -59,6 +63,14 @@ public final class Swing {
 			}
 		}
 		return null;
+	}
+
+	/** Presses the main window's open button and returns the file chooser it shows. */
+	public static JFileChooser clickOpen(JFrame frame) throws Exception {
+		JButton open = find(frame, JButton.class).stream().filter(b -> b.getClass() == JButton.class).findFirst().get();
+		SwingUtilities.invokeLater(open::doClick);
+		waitFor(() -> showing(JFileChooser.class) != null);
+		return showing(JFileChooser.class);
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -36,13 +35,6 @@ class TraceAnalyzerTest {
 		assertEquals("delete from bonus where sal<100\n", summary.getValueAt(0, 1));
 	}
 
-	private static JFileChooser clickOpen(JFrame frame) throws Exception {
-		JButton open = Swing.find(frame, JButton.class).stream().filter(b -> b.getClass() == JButton.class).findFirst().get();
-		SwingUtilities.invokeLater(open::doClick);
-		Swing.waitFor(() -> Swing.showing(JFileChooser.class) != null);
-		return Swing.showing(JFileChooser.class);
-	}
-
 	@Test
 	void openButtonParsesTheChosenTraceOrTellsThatNoneWasChosen() throws Exception {
 		TraceAnalyzer.main(new String[0]);
@@ -50,14 +42,14 @@ class TraceAnalyzerTest {
 		JTable summary = Swing.table(frame, 3);
 		assertEquals(0, summary.getRowCount());
 
-		JFileChooser cancelled = clickOpen(frame);
+		JFileChooser cancelled = Swing.clickOpen(frame);
 		SwingUtilities.invokeAndWait(cancelled::cancelSelection);
 		Swing.waitFor(() -> Swing.showing("Error with Selected File") != null);
 		JOptionPane error = Swing.find(Swing.showing("Error with Selected File"), JOptionPane.class).get(0);
 		assertEquals("No sql trace has been selected, please select one and try again ", error.getMessage());
 		SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
 
-		JFileChooser chooser = clickOpen(frame);
+		JFileChooser chooser = Swing.clickOpen(frame);
 		File trace = new File(Swing.SAMPLE);
 		assertTrue(chooser.getFileFilter().accept(trace));
 		assertFalse(chooser.getFileFilter().accept(new File("pom.xml")));

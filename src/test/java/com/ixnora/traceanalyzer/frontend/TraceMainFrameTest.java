@@ -12,14 +12,17 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,5 +128,42 @@ class TraceMainFrameTest {
 		assertTrue(paintsElapsedBar(profile));
 		combo("Other Only").setSelectedItem("Other Only");
 		assertFalse(paintsElapsedBar(profile));
+	}
+
+	@Test
+	void sqlEditorEndsWhenStoppedOrCancelled() {
+		JTable detail = Swing.table(frame, 4);
+		assertTrue(detail.editCellAt(0, 1));
+		detail.getCellEditor().stopCellEditing();
+		assertFalse(detail.isEditing());
+		assertTrue(detail.editCellAt(1, 1));
+		detail.getCellEditor().cancelCellEditing();
+		assertFalse(detail.isEditing());
+	}
+
+	@Test
+	void traceOpenedWhileFilteredShowsItsMatchingStatements() throws Exception {
+		TraceMainFrame empty = new TraceMainFrame(Map.of());
+		empty.setVisible(true);
+		for (JComboBox<?> c : Swing.find(empty, JComboBox.class)) {
+			if (c.getItemCount() == 8)
+				c.setSelectedItem("Delete Statements Only");
+		}
+		JFileChooser chooser = Swing.clickOpen(empty);
+		chooser.setSelectedFile(new File(Swing.SAMPLE).getAbsoluteFile());
+		SwingUtilities.invokeAndWait(chooser::approveSelection);
+		JTable summary = Swing.table(empty, 3);
+		JTable detail = Swing.table(empty, 4);
+		Swing.waitFor(() -> summary.getRowCount() == 1 && detail.getRowCount() == 1);
+		assertEquals("delete from bonus where sal<100\n", summary.getValueAt(0, 1));
+		assertEquals("delete from bonus where sal<100\n", detail.getValueAt(0, 1));
+	}
+
+	@Test
+	void timingsComboRefreshesTheOverview() {
+		int[] changes = { 0 };
+		Swing.table(frame, 1).getModel().addTableModelListener(e -> changes[0]++);
+		combo("Seconds").setSelectedItem("Seconds");
+		assertEquals(1, changes[0]);
 	}
 }
