@@ -727,9 +727,6 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		switch (pe.getPet()) {
 		case SQLPARSECOMPLETED:
 			sqlList = tp.getSqlData();
-			sqlTableModel.fireTableDataChanged();
-			traceProfile.setSqlList(sqlList);
-			traceProfile.setRender(true);
 			filterComboActionPerformed(null);
 			break;
 		case SUMMARYCOMPLETED:
@@ -737,10 +734,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			summaryList.get(0).setSortKey(StatMetric.ELAPSED);
 			Collections.sort(summaryList, Collections.reverseOrder());
 			traceSummary = tp.getTraceSummary();
-			summaryTableModel.fireTableDataChanged();
 			overviewTableModel.fireTableDataChanged();
-			summaryProfile.setSqlList(summaryList);
-			summaryProfile.setRender(true);
 			summaryFilterCombo_actionPerformed(null);
 			break;
 		}
