@@ -46,7 +46,7 @@ public class TraceParser extends Thread {
 	// Offset in milliseconds added to the trace timestamps
 	private final long TRACEOFFSET = 27216000000l;
 
-	private ParserState requestedState = ParserState.IDLE;
+	private volatile ParserState requestedState = ParserState.IDLE;
 	private File trace = null;
 
 	private List<String> rawData = new ArrayList<>();
@@ -104,16 +104,17 @@ public class TraceParser extends Thread {
 		while (true) {
 			switch (requestedState) {
 			case PARSE:
-				doParseDynamic();
+				// idle before the parse, so that a request made during it is kept
 				requestedState = ParserState.IDLE;
+				doParseDynamic();
 				break;
 
 			case IDLE:
 				try {
 					sleep(100);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-
+				} catch (InterruptedException ex) {
+					// interrupted: the parser thread ends
+					return;
 				}
 				break;
 
@@ -137,6 +138,12 @@ public class TraceParser extends Thread {
 	private void doParseDynamic() {
 
 		long ts_total = System.currentTimeMillis();
+		// each parse starts from nothing
+		rawData = new ArrayList<>();
+		sqlData = new ArrayList<>();
+		summaryData = new HashMap<>();
+		summaryDataList = null;
+		traceSummary = new TraceSummary();
 
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(trace));
@@ -318,6 +325,12 @@ public class TraceParser extends Thread {
 			
 
 			summaryDataList = new ArrayList<>(summaryData.values());
+			if (sqlData.isEmpty()) {
+				// no cursor in the trace: nothing to rate
+				fireParseEvent(new ParseEvent(ParseEvent.ParseEventType.SQLPARSECOMPLETED));
+				fireParseEvent(new ParseEvent(ParseEvent.ParseEventType.SUMMARYCOMPLETED));
+				return;
+			}
 			
 			// Prepare to work out statistical rating
 
@@ -404,7 +417,9 @@ public class TraceParser extends Thread {
 			fireParseEvent(new ParseEvent(ParseEvent.ParseEventType.SUMMARYCOMPLETED));
 			
 		} catch (Exception e) {
-			// Parse failures are ignored
+			// Parse failures are told to the listeners
+			logger.log(Level.FINE, "Parse failed", e);
+			fireParseEvent(new ParseEvent(ParseEvent.ParseEventType.PARSEFAILED));
 		} finally {
 			logger.fine("Line count = " + rawData.size());
 			logger.fine("SQL count = " + sqlData.size());
@@ -598,6 +613,9 @@ public class TraceParser extends Thread {
 			}
 
 			summaryDataList = new ArrayList<>(summaryData.values());
+			if (sqlData.isEmpty())
+				// no cursor in the trace: nothing to rate
+				return;
 
 			logger.fine("Second Parse completed in " + calcHMSM(System.currentTimeMillis() - ts_total));
 

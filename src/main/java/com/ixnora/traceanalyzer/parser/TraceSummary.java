@@ -37,6 +37,9 @@ public class TraceSummary extends SummarySQL {
       case RECURSIVE:
         recursiveCount++;
         break;
+      case OTHER:
+        otherCount++;
+        break;
       
     }
 
