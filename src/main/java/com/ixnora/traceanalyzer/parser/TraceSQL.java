@@ -100,8 +100,9 @@ public class TraceSQL implements Cloneable, Comparable {
   @Override
   public int compareTo(Object other) {
     int comparison = -1;
-    Statistic thisStat = getStatistics().get(TraceSQL.Stat.TOTAL);
-    Statistic otherStat = ((TraceSQL)other).getStatistics().get(TraceSQL.Stat.TOTAL);
+    // a statement without a TOTAL compares as one of all zero figures
+    Statistic thisStat = getStatistics().getOrDefault(TraceSQL.Stat.TOTAL, new Statistic());
+    Statistic otherStat = ((TraceSQL)other).getStatistics().getOrDefault(TraceSQL.Stat.TOTAL, new Statistic());
     if (thisStat != null && otherStat != null) {
       switch (sortKey) {
         case CPU:
@@ -158,6 +159,15 @@ public class TraceSQL implements Cloneable, Comparable {
     try {
       o = (TraceSQL)super.clone();
       o.statistics = (HashMap<Stat, Statistic>)this.statistics.clone();
+      for (Map.Entry<Stat, Statistic> e : o.statistics.entrySet())
+        e.setValue((Statistic)e.getValue().clone());
+      o.waits = new HashMap<String, Wait>();
+      for (Wait w : this.waits.values()) {
+        Wait copy = new Wait();
+        copy.setType(w.getType());
+        copy.setPeriod(w.getPeriod());
+        o.waits.put(copy.getType(), copy);
+      }
     }
     catch(Exception e) {
       e.printStackTrace();
