@@ -3,6 +3,7 @@ package com.ixnora.traceanalyzer.frontend;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -32,9 +33,13 @@ public class VersionInfo {
         try {
             URL url = ClassLoader.getSystemClassLoader().getResource("build.properties");
             if (url != null) { // find the resource in the class path, e.g. in the jar
-                buildProps.load(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    buildProps.load(in);
+                }
             } else { // else try the working directory
-                buildProps.load(new FileInputStream(new File("build.properties")));
+                try (InputStream in = new FileInputStream(new File("build.properties"))) {
+                    buildProps.load(in);
+                }
             }
             
         } catch (IOException e) {

@@ -60,6 +60,25 @@ public class OverviewRenderer extends JPanel implements TableCellRenderer {
                   break;
               }
               break;
+            case 1://Count
+              switch (rowIndex) {
+                case 0: 
+                  value = "Count";
+                  break;            
+                case 1: 
+                  value = summary != null ? summary.getParses() : 0L;
+                  break;
+                case 2: 
+                  value = summary != null ? summary.getExecutions() : 0L;
+                  break;
+                case 3: 
+                  value = summary != null ? summary.getFetches() : 0L;
+                  break;
+                case 4: 
+                  value = summary != null ? summary.getTotal() : 0L;
+                  break;
+              }
+              break;
             case 2://Elapsed
               Statistic s = null;
               switch (rowIndex) {
@@ -87,6 +106,27 @@ public class OverviewRenderer extends JPanel implements TableCellRenderer {
               
             case 3://CPU
               s = null;
+              switch (rowIndex) {
+                case 0: 
+                  value = "CPU";
+                  break;            
+                case 1: 
+                  s = statistics.get(TraceSQL.Stat.PARSE);
+                  value = s != null ? s.getCpu() : 0L;
+                  break;
+                case 2: 
+                  s = statistics.get(TraceSQL.Stat.EXEC);
+                  value = s != null ? s.getCpu() : 0L;
+                  break;
+                case 3: 
+                  s = statistics.get(TraceSQL.Stat.FETCH);
+                  value = s != null ? s.getCpu() : 0L;
+                  break;
+                case 4: 
+                  s = statistics.get(TraceSQL.Stat.TOTAL);
+                  value = s != null ? s.getCpu() : 0L;
+                  break;
+              }
               break;            
               
             case 4://Physical

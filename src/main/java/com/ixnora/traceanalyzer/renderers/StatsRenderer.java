@@ -386,5 +386,7 @@ public class StatsRenderer extends JPanel implements TableCellRenderer
     public void setTimingRenderer(TimingsRenderer timingRenderer)
     {
         this.timingRenderer = timingRenderer;
+        statsTable.getColumnModel().getColumn(1).setCellRenderer(timingRenderer);
+        statsTable.getColumnModel().getColumn(2).setCellRenderer(timingRenderer);
     }
 }

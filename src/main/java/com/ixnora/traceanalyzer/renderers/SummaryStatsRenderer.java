@@ -223,5 +223,7 @@ public class SummaryStatsRenderer extends JPanel implements TableCellRenderer
 	public void setTimingRenderer(TimingsRenderer timingRenderer)
 	{
 		this.timingRenderer = timingRenderer;
+		statsTable.getColumnModel().getColumn(2).setCellRenderer(timingRenderer);
+		statsTable.getColumnModel().getColumn(3).setCellRenderer(timingRenderer);
 	}
 }
