@@ -223,6 +223,8 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Unable to start TraceAnalyzer: " + e,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -290,6 +292,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 				switch (col) {
 				case 0:
 					c = Map.class;
+					break;
 				case 1:
 					c = String.class;
 					break;
@@ -392,7 +395,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			}
 
 			public String getColumnName(int col) {
-				return summaryColNames[col];
+				return overviewColNames[col];
 			}
 
 			public Class getColumnClass(int col) {
@@ -728,14 +731,22 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		case SQLPARSECOMPLETED:
 			sqlList = tp.getSqlData();
 			filterComboActionPerformed(null);
+			sortComboActionPerformed(null);
 			break;
 		case SUMMARYCOMPLETED:
 			summaryList = tp.getSummaryData();
-			summaryList.get(0).setSortKey(StatMetric.ELAPSED);
+			if (!summaryList.isEmpty())
+				summaryList.get(0).setSortKey(StatMetric.ELAPSED);
 			Collections.sort(summaryList, Collections.reverseOrder());
 			traceSummary = tp.getTraceSummary();
 			overviewTableModel.fireTableDataChanged();
 			summaryFilterCombo_actionPerformed(null);
+			summarySortCombo_actionPerformed(null);
+			break;
+		case PARSEFAILED:
+			JOptionPane.showMessageDialog(this,
+					"Unable to parse the selected sql trace, please check it and try again",
+					"Error with Selected File", JOptionPane.ERROR_MESSAGE);
 			break;
 		}
 	}
@@ -792,7 +803,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			}
 			traceProfile.setSqlList(sqlFilterList);
 			if (sortMap.get(sqlSortCombo.getSelectedItem()) != StatMetric.TIMESTAMP) {
-				Collections.sort(sqlFilterList);
+				sortComboActionPerformed(e);
 			}
 		} else {
 			traceProfile.setSqlList(sqlList);
@@ -803,6 +814,8 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 
 	private void sortComboActionPerformed(ActionEvent e) {
 		StatMetric sm = sortMap.get(sqlSortCombo.getSelectedItem());
+		if (sqlList == null || sqlList.isEmpty())
+			return;
 		sqlList.get(0).setSortKey(sm);
 		if (sqlFilterType == SQLType.NONE) {
 			Collections.sort(sqlList);
@@ -811,18 +824,15 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			Collections.sort(sqlFilterList);
 			traceProfile.setSqlList(sqlFilterList);
 		}
+		if (orderMap.get(sqlOrderCombo.getSelectedItem()) == Order.DESENDING)
+			Collections.reverse(sqlFilterType == SQLType.NONE ? sqlList : sqlFilterList);
 		sqlTableModel.fireTableDataChanged();
 		traceProfile.setRender(true);
 	}
 
 	private void sqlOrderCombo_actionPerformed(ActionEvent e) {
-		if (sqlFilterType == SQLType.NONE) {
-			Collections.reverse(sqlList);
-		} else {
-			Collections.reverse(sqlFilterList);
-		}
-		sqlTableModel.fireTableDataChanged();
-		traceProfile.setRender(true);
+		// sorted again, in the chosen order
+		sortComboActionPerformed(e);
 	}
 
 	private void summaryFilterCombo_actionPerformed(ActionEvent e) {
@@ -836,7 +846,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			}
 			summaryProfile.setSqlList(summaryFilterList);
 			if (sortMap.get(summarySortCombo.getSelectedItem()) != StatMetric.TIMESTAMP) {
-				Collections.sort(summaryFilterList);
+				summarySortCombo_actionPerformed(e);
 			}
 		} else {
 			summaryProfile.setSqlList(summaryList);
@@ -847,24 +857,23 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 
 	private void summarySortCombo_actionPerformed(ActionEvent e) {
 		StatMetric sm = sortMap.get(summarySortCombo.getSelectedItem());
+		if (summaryList == null || summaryList.isEmpty())
+			return;
 		summaryList.get(0).setSortKey(sm);
 		if (summaryFilterType == SQLType.NONE) {
 			Collections.sort(summaryList);
 		} else {
 			Collections.sort(summaryFilterList);
 		}
+		if (orderMap.get(summaryOrderCombo.getSelectedItem()) == Order.DESENDING)
+			Collections.reverse(summaryFilterType == SQLType.NONE ? summaryList : summaryFilterList);
 		summaryTableModel.fireTableDataChanged();
 		summaryProfile.setRender(true);
 	}
 
 	private void summaryOrderCombo_actionPerformed(ActionEvent e) {
-		if (summaryFilterType == SQLType.NONE) {
-			Collections.reverse(summaryList);
-		} else {
-			Collections.reverse(summaryFilterList);
-		}
-		summaryTableModel.fireTableDataChanged();
-		summaryProfile.setRender(true);
+		// sorted again, in the chosen order
+		summarySortCombo_actionPerformed(e);
 	}
 	
 	private void timingsCombo_actionPerformed(ActionEvent e) {

@@ -87,10 +87,10 @@ class TraceMainFrameTest {
 	void summarySortByAndOrderReorderTheRows() {
 		JTable summary = Swing.table(frame, 3);
 		combo("Executions").setSelectedItem("Executions");
-		assertEquals("select * from emp where deptno=10\n", summary.getValueAt(5, 1));
-		assertEquals("2", statText(summary, 5, 2, 2, 1));
-		combo("Desending").setSelectedItem("Asending");
 		assertEquals("select * from emp where deptno=10\n", summary.getValueAt(0, 1));
+		assertEquals("2", statText(summary, 0, 2, 2, 1));
+		combo("Desending").setSelectedItem("Asending");
+		assertEquals("select * from emp where deptno=10\n", summary.getValueAt(5, 1));
 	}
 
 	@Test
