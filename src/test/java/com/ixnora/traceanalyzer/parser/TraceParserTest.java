@@ -1,11 +1,13 @@
 package com.ixnora.traceanalyzer.parser;
 
+import static com.ixnora.traceanalyzer.parser.ParseEvent.ParseEventType.PARSEFAILED;
 import static com.ixnora.traceanalyzer.parser.ParseEvent.ParseEventType.RAWPARSECOMPLETED;
 import static com.ixnora.traceanalyzer.parser.ParseEvent.ParseEventType.SQLPARSECOMPLETED;
 import static com.ixnora.traceanalyzer.parser.ParseEvent.ParseEventType.SQLPARSESTARTED;
 import static com.ixnora.traceanalyzer.parser.ParseEvent.ParseEventType.SUMMARYCOMPLETED;
 import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.DELETE;
 import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.INSERT;
+import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.OTHER;
 import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.PLSQL;
 import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.RECURSIVE;
 import static com.ixnora.traceanalyzer.parser.TraceSQL.SQLType.SELECT;
@@ -19,12 +21,17 @@ import com.ixnora.traceanalyzer.parser.TraceSQL.Stat;
 import com.ixnora.traceanalyzer.parser.TraceSQL.StatMetric;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TraceParserTest {
 
@@ -94,5 +101,69 @@ class TraceParserTest {
 		assertEquals(3, tp.getSqlData().get(2).getStatistics().get(Stat.TOTAL).getRows());
 		assertEquals(6, tp.getSummaryData().size());
 		assertEquals(1, tp.getTraceSummary().getRecursiveCount());
+	}
+
+	@Test
+	void parseAskedForDuringAParseFollowsItAndShowsOnlyTheNewTrace(@TempDir Path dir) throws Exception {
+		File lock = Files.writeString(dir.resolve("lock.trc"), "=====================\n"
+				+ "PARSING IN CURSOR #21 len=32 dep=0 uid=57 oct=26 lid=57 tim=1156835389752000 hv=4000000001 ad='2a'\n"
+				+ "lock table emp in exclusive mode\nEND OF STMT\n"
+				+ "EXEC #21:c=4000,e=9000,p=2,cr=7,cu=6,mis=0,r=0,dep=0,og=1,tim=1156835389761000\n").toFile();
+		TraceParser tp = new TraceParser();
+		CountDownLatch done = new CountDownLatch(2);
+		tp.addListener(e -> {
+			if (e.getPet() == SQLPARSESTARTED && done.getCount() == 2)
+				tp.parse(lock);
+			if (e.getPet() == SUMMARYCOMPLETED)
+				done.countDown();
+		});
+		tp.parse(new File(Swing.SAMPLE));
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(List.of(OTHER), tp.getSqlData().stream().map(TraceSQL::getType).toList());
+		assertEquals(1, tp.getSummaryData().size());
+		assertEquals(List.of(1, 0), List.of(tp.getTraceSummary().getOtherCount(), tp.getTraceSummary().getSelectCount()));
+		assertEquals(9000L, tp.getTraceSummary().getStatistics().get(Stat.TOTAL).getElapsed());
+	}
+
+	@Test
+	void missingTraceIsToldAndATraceWithoutCursorsParsesEmpty(@TempDir Path dir) throws Exception {
+		File header = Files.writeString(dir.resolve("header.trc"), "Oracle Database 10g\n*** SESSION ID:(144.7)\n").toFile();
+		TraceParser tp = new TraceParser();
+		BlockingQueue<ParseEvent.ParseEventType> events = new LinkedBlockingQueue<>();
+		tp.addListener(e -> events.add(e.getPet()));
+		tp.parse(dir.resolve("missing.trc").toFile());
+		assertEquals(PARSEFAILED, events.poll(10, TimeUnit.SECONDS));
+		tp.parse(header);
+		for (ParseEvent.ParseEventType expected : List.of(RAWPARSECOMPLETED, SQLPARSESTARTED, SQLPARSECOMPLETED, SUMMARYCOMPLETED))
+			assertEquals(expected, events.poll(10, TimeUnit.SECONDS));
+		assertEquals(List.of(), tp.getSummaryData());
+
+		TraceParser parsed = new TraceParser(header);
+		assertEquals(List.of(), parsed.getSqlData());
+		assertEquals(List.of(), parsed.getSummaryData());
+	}
+
+	@Test
+	void statementWithoutTotalComparesTheSameBothWays() throws Exception {
+		TraceSQL select = new TraceParser(new File(Swing.SAMPLE)).getSqlData().get(0);
+		TraceSQL bare = new TraceSQL();
+		select.setSortKey(StatMetric.ELAPSED);
+		assertEquals(1, select.compareTo(bare));
+		assertEquals(-1, bare.compareTo(select));
+	}
+
+	@Test
+	void cloneAddsAndWaitsWithoutChangingTheOriginal() throws Exception {
+		TraceSQL select = new TraceParser(new File(Swing.SAMPLE)).getSqlData().get(0);
+		TraceSQL copy = (TraceSQL) select.clone();
+		copy.add(select);
+		Wait read = new Wait();
+		read.setType("db file scattered read");
+		read.setPeriod(100);
+		copy.putWait(read);
+		assertEquals(9560L, copy.getStatistics().get(Stat.TOTAL).getElapsed());
+		assertEquals(4780L, select.getStatistics().get(Stat.TOTAL).getElapsed());
+		assertEquals(3100L, copy.getWaits().get("db file scattered read").getPeriod());
+		assertEquals(3000L, select.getWaits().get("db file scattered read").getPeriod());
 	}
 }
