@@ -735,9 +735,6 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			break;
 		case SUMMARYCOMPLETED:
 			summaryList = tp.getSummaryData();
-			if (!summaryList.isEmpty())
-				summaryList.get(0).setSortKey(StatMetric.ELAPSED);
-			Collections.sort(summaryList, Collections.reverseOrder());
 			traceSummary = tp.getTraceSummary();
 			overviewTableModel.fireTableDataChanged();
 			summaryFilterCombo_actionPerformed(null);
