@@ -35,23 +35,23 @@ public class SummarySQL extends TraceSQL {
 	 */	
 	public void add (TraceSQL traceSQL) {
 		if (traceSQL.getStatistics().get(TraceSQL.Stat.EXEC)!=null) {
-			this.executions++;this.total++;((Statistic) this.getStatistics().get(TraceSQL.Stat.EXEC)).add((Statistic) traceSQL.getStatistics().get(TraceSQL.Stat.EXEC));
+			this.executions++;this.total++;this.getStatistics().get(TraceSQL.Stat.EXEC).add(traceSQL.getStatistics().get(TraceSQL.Stat.EXEC));
 		}
 		if (traceSQL.getStatistics().get(TraceSQL.Stat.PARSE)!=null) {
-			this.parses++;this.total++;((Statistic) this.getStatistics().get(TraceSQL.Stat.PARSE)).add((Statistic) traceSQL.getStatistics().get(TraceSQL.Stat.PARSE));
+			this.parses++;this.total++;this.getStatistics().get(TraceSQL.Stat.PARSE).add(traceSQL.getStatistics().get(TraceSQL.Stat.PARSE));
 		}
 		if (traceSQL.getStatistics().get(TraceSQL.Stat.FETCH)!=null) {
-			this.fetches++; this.total++; ((Statistic) this.getStatistics().get(TraceSQL.Stat.FETCH)).add((Statistic) traceSQL.getStatistics().get(TraceSQL.Stat.FETCH));
+			this.fetches++; this.total++; this.getStatistics().get(TraceSQL.Stat.FETCH).add(traceSQL.getStatistics().get(TraceSQL.Stat.FETCH));
 		}
 		if (traceSQL.getStatistics().get(TraceSQL.Stat.TOTAL)!=null) {
-			((Statistic) this.getStatistics().get(TraceSQL.Stat.TOTAL)).add((Statistic) traceSQL.getStatistics().get(TraceSQL.Stat.TOTAL));
+			this.getStatistics().get(TraceSQL.Stat.TOTAL).add(traceSQL.getStatistics().get(TraceSQL.Stat.TOTAL));
 		}
 	}
 	
 	public int compareTo(Object o) {
 		int result = -1;
-  		Statistic thisStat = (Statistic) this.getStatistics().get(TraceSQL.Stat.TOTAL);
-  		Statistic otherStat = (Statistic) ( (TraceSQL) o).getStatistics().get(TraceSQL.Stat.TOTAL);
+  		Statistic thisStat = this.getStatistics().get(TraceSQL.Stat.TOTAL);
+  		Statistic otherStat = ((TraceSQL) o).getStatistics().get(TraceSQL.Stat.TOTAL);
   		if (thisStat == null || otherStat == null)  {return -1;}
 		switch (sortKey) {
 		case ELAPSED: {

@@ -51,7 +51,7 @@ public class TraceParser extends Thread {
 
 	private List<String> rawData = new ArrayList<>();
 	private List<ParserListener> listeners = new ArrayList<>();
-	private List<TraceSQL> sqlData = new ArrayList<>();;
+	private List<TraceSQL> sqlData = new ArrayList<>();
 	private List<SummarySQL> summaryDataList = null;
 	private Map<Long, SummarySQL> summaryData = new HashMap<>();
 	private TraceSummary traceSummary = new TraceSummary();

@@ -13,11 +13,11 @@ public class TraceSQL implements Cloneable, Comparable {
   int lineNumber = 0;
   String SQL = "";
   long timeStamp = 0L;
-  java.util.Date date = null;
+  Date date = null;
   Long hash = 0L;
   HashMap<Stat, Statistic> statistics = new HashMap<Stat, Statistic>(4);
   HashMap<StatMetric, Integer> rating = new HashMap<StatMetric, Integer>();
-  HashMap<String, com.ixnora.traceanalyzer.parser.Wait> waits =  new HashMap<String, com.ixnora.traceanalyzer.parser.Wait>();
+  HashMap<String, Wait> waits =  new HashMap<String, Wait>();
   List<String> explainPlan = new ArrayList<String>();
 
   public enum Stat
@@ -220,11 +220,11 @@ public class TraceSQL implements Cloneable, Comparable {
     date = new Date(timeStamp);
   }
 
-  public java.util.Date getDate() {
+  public Date getDate() {
     return date;
   }
 
-  public void setDate(java.util.Date date) {
+  public void setDate(Date date) {
     this.date = date;
   }
 
