@@ -117,7 +117,7 @@ public class TraceProfile extends JPanel {
                 //
 
                 Statistic currentStat = sql.getStatistics().get( TraceSQL.Stat.TOTAL);
-                sorter.add(new ValueSorter(  TraceSQL.StatMetric.ELAPSED, (int) Math.ceil((double) currentStat.getElapsed() * elapsedRatio) ) );
+                sorter.add(new ValueSorter(  TraceSQL.StatMetric.ELAPSED, (int) Math.ceil(currentStat.getElapsed() * elapsedRatio) ) );
                 sorter.add(new ValueSorter(  TraceSQL.StatMetric.CPU, (int) Math.ceil(currentStat.getCpu() * cpuRatio) ));
                 sorter.add(new ValueSorter(  TraceSQL.StatMetric.PHYSICAL, (int) Math.ceil(currentStat.getPhysical() * physicalRatio) ));
                 sorter.add(new ValueSorter(  TraceSQL.StatMetric.CONSISTENT, (int) Math.ceil(currentStat.getCreads() * cReadsRatio) ));

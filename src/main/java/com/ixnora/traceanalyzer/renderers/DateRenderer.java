@@ -17,7 +17,7 @@ public class DateRenderer extends DefaultTableCellRenderer {
   @Override
   public void setValue(Object object) {
     String newObject = null;
-    if (object != null && object instanceof java.util.Date) {
+    if (object != null && object instanceof Date) {
         Date date = (Date) object;
         newObject = dFormat.format(date);
         }

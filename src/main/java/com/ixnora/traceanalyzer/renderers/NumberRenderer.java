@@ -15,7 +15,7 @@ public class NumberRenderer extends StatsCellRenderer {
   @Override
   public void setValue(Object object) {
     if (object != null && object instanceof Number)
-      object = NumberFormat.getIntegerInstance().format((java.lang.Number)object);
+      object = NumberFormat.getIntegerInstance().format((Number)object);
     super.setValue(object);
   }
 

@@ -13,7 +13,7 @@ import org.jfree.data.general.DefaultPieDataset;
 
 public class PiePanel extends JPanel {
   
-  Map <String, com.ixnora.traceanalyzer.parser.Wait> data = null;
+  Map <String, Wait> data = null;
   
   public Object[][] getData() {
     Object[][] o = null;

@@ -11,7 +11,6 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.table.TableColumnModel;
 
 public class StatsRenderer extends JPanel implements TableCellRenderer
 {
@@ -356,8 +355,6 @@ public class StatsRenderer extends JPanel implements TableCellRenderer
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
-        TableColumnModel   columnModel  = table.getColumnModel();
-
         //Assume its a Map
         statistics  = (Map<Stat, Statistic>) value;
 

@@ -49,7 +49,6 @@ public class SummaryStatsRenderer extends JPanel implements TableCellRenderer
 					Object value = null;
 					if(summary != null)
 					{
-						SummarySQL summary = SummaryStatsRenderer.this.summary;
 						switch(column)
 						{
 							case 0:

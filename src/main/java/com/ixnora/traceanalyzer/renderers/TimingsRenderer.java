@@ -25,17 +25,17 @@ public class TimingsRenderer extends StatsCellRenderer
 					nf = NumberFormat.getIntegerInstance();
 					break;
 				case CENTISECONDS:
-					v = ((Number)v).doubleValue() / 10000;
+					v = v.doubleValue() / 10000;
 					nf = NumberFormat.getNumberInstance();
 					nf.setMaximumFractionDigits(1);
 					break;
 				case MILISECONDS:
-					v = ((Number)v).doubleValue() / 1000;
+					v = v.doubleValue() / 1000;
 					nf = NumberFormat.getNumberInstance();
 					nf.setMaximumFractionDigits(0);
 					break;
 				case SECONDS:
-					v = ((Number)v).doubleValue() / 1000000;
+					v = v.doubleValue() / 1000000;
 					nf = NumberFormat.getNumberInstance();
 					nf.setMaximumFractionDigits(3);
 					break;
