@@ -251,8 +251,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			public Object getValueAt(int iRow, int iCol) {
 				Object oReturn = null;
 				if (sqlList != null) {
-					Object o = null;
-					List table = null;
+					List<TraceSQL> table = null;
 					if (sqlFilterType == SQLType.NONE) {
 						table = sqlList;
 					} else {
@@ -260,16 +259,16 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 					}
 					switch (iCol) {
 					case 0:
-						oReturn = ((TraceSQL) table.get(iRow)).getRating();
+						oReturn = table.get(iRow).getRating();
 						break;
 					case 1:
-						oReturn = ((TraceSQL) table.get(iRow)).getSQL();
+						oReturn = table.get(iRow).getSQL();
 						break;
 					case 2:
-						oReturn = ((TraceSQL) table.get(iRow)).getDate();
+						oReturn = table.get(iRow).getDate();
 						break;
 					case 3:
-						oReturn = ((TraceSQL) table.get(iRow)).getStatistics();
+						oReturn = table.get(iRow).getStatistics();
 					}
 				}
 				return oReturn;
@@ -326,8 +325,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			public Object getValueAt(int iRow, int iCol) {
 				Object oReturn = null;
 				if (summaryList != null) {
-					Object o = null;
-					List table = null;
+					List<SummarySQL> table = null;
 					if (summaryFilterType == SQLType.NONE) {
 						table = summaryList;
 					} else {
@@ -335,10 +333,10 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 					}
 					switch (iCol) {
 					case 0:
-						oReturn = ((SummarySQL) table.get(iRow)).getRating();
+						oReturn = table.get(iRow).getRating();
 						break;
 					case 1:
-						oReturn = ((SummarySQL) table.get(iRow)).getSQL();
+						oReturn = table.get(iRow).getSQL();
 						break;
 					case 2:
 						oReturn = table.get(iRow);
@@ -551,7 +549,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		jPanel1.setLayout(formLayout2);
 		sqlFilterCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				filterComboActionPerformed(e);
+				sqlFilterCombo_actionPerformed(e);
 			}
 		});
 		jLabel1.setText("Filter");
@@ -559,7 +557,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		sqlSortCombo.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				sortComboActionPerformed(e);
+				sqlSortCombo_actionPerformed(e);
 			}
 		});
 
@@ -730,8 +728,8 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		switch (pe.getPet()) {
 		case SQLPARSECOMPLETED:
 			sqlList = tp.getSqlData();
-			filterComboActionPerformed(null);
-			sortComboActionPerformed(null);
+			sqlFilterCombo_actionPerformed(null);
+			sqlSortCombo_actionPerformed(null);
 			break;
 		case SUMMARYCOMPLETED:
 			summaryList = tp.getSummaryData();
@@ -789,7 +787,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		f.setVisible(true);
 	}
 
-	private void filterComboActionPerformed(ActionEvent e) {
+	private void sqlFilterCombo_actionPerformed(ActionEvent e) {
 		sqlFilterType = filterMap.get(sqlFilterCombo.getSelectedItem());
 		sqlFilterList = new ArrayList<TraceSQL>();
 		if (sqlFilterType != SQLType.NONE && sqlList != null) {
@@ -800,7 +798,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 			}
 			traceProfile.setSqlList(sqlFilterList);
 			if (sortMap.get(sqlSortCombo.getSelectedItem()) != StatMetric.TIMESTAMP) {
-				sortComboActionPerformed(e);
+				sqlSortCombo_actionPerformed(e);
 			}
 		} else {
 			traceProfile.setSqlList(sqlList);
@@ -809,7 +807,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 		sqlTableModel.fireTableDataChanged();
 	}
 
-	private void sortComboActionPerformed(ActionEvent e) {
+	private void sqlSortCombo_actionPerformed(ActionEvent e) {
 		StatMetric sm = sortMap.get(sqlSortCombo.getSelectedItem());
 		if (sqlList == null || sqlList.isEmpty())
 			return;
@@ -829,7 +827,7 @@ public class TraceMainFrame extends JFrame implements ParserListener {
 
 	private void sqlOrderCombo_actionPerformed(ActionEvent e) {
 		// sorted again, in the chosen order
-		sortComboActionPerformed(e);
+		sqlSortCombo_actionPerformed(e);
 	}
 
 	private void summaryFilterCombo_actionPerformed(ActionEvent e) {
